@@ -54,10 +54,10 @@ public class DatabaseManager {
                 this.dataSource = new HikariDataSource(mysqlConfig);
                 // Table creation runs as an async task, so the constructor returns before the
                 // table exists.
-                createTable("CREATE TABLE IF NOT EXISTS endervault_data (uuid VARCHAR(36) PRIMARY KEY, username VARCHAR(16) NOT NULL, rows INT DEFAULT 3, enderchest_data BLOB)");
+                createTable("CREATE TABLE IF NOT EXISTS endervault_data (uuid VARCHAR(36) PRIMARY KEY, username VARCHAR(16) NOT NULL, `rows` INT DEFAULT 3, enderchest_data BLOB)");
                 // Adds the rows column to tables that were created without it. A "duplicate
                 // column" failure is expected and is not logged.
-                addRowsColumnIfMissing("ALTER TABLE endervault_data ADD COLUMN IF NOT EXISTS rows INT DEFAULT 3");
+                addRowsColumnIfMissing("ALTER TABLE endervault_data ADD COLUMN IF NOT EXISTS `rows` INT DEFAULT 3");
                 break;
 
             case "sqlite":
@@ -158,8 +158,8 @@ public class DatabaseManager {
             if (uuid == null) return;
             try (Connection conn = getConnection();
                  PreparedStatement stmt = conn.prepareStatement(
-                         "INSERT INTO endervault_data (uuid, username, rows, enderchest_data) VALUES (?, ?, ?, ?) " +
-                                 "ON DUPLICATE KEY UPDATE username = ?, rows = ?, enderchest_data = ?")) {
+                         "INSERT INTO endervault_data (uuid, username, `rows`, enderchest_data) VALUES (?, ?, ?, ?) " +
+                                 "ON DUPLICATE KEY UPDATE username = ?, `rows` = ?, enderchest_data = ?")) {
                 stmt.setString(1, uuid.toString());
                 stmt.setString(2, username);
                 stmt.setInt(3, rows);
@@ -229,8 +229,8 @@ public class DatabaseManager {
             // A non-null uuid takes priority. Otherwise the lookup is by username, which is not a
             // key, so only the first matching row is used.
             String query = uuid != null ?
-                    "SELECT uuid, enderchest_data, rows FROM endervault_data WHERE uuid = ?" :
-                    "SELECT uuid, enderchest_data, rows FROM endervault_data WHERE username = ?";
+                    "SELECT uuid, enderchest_data, `rows` FROM endervault_data WHERE uuid = ?" :
+                    "SELECT uuid, enderchest_data, `rows` FROM endervault_data WHERE username = ?";
             String param = uuid != null ? uuid.toString() : username;
 
             try (Connection conn = getConnection();

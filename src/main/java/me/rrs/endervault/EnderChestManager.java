@@ -20,6 +20,7 @@ import org.bukkit.entity.Player;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.ItemMeta;
+import org.bukkit.persistence.PersistentDataType;
 
 /**
  * Holds online players' ender chest contents and row counts, keyed by UUID; pages are views onto
@@ -214,35 +215,15 @@ public class EnderChestManager {
 
             // Prev Page (Position exactly under chest slot 3)
             if (page > 1) {
-                // Material.valueOf throws IllegalArgumentException for a name that is not a
-                // Material constant.
-                ItemStack prev = new ItemStack(Material.valueOf(plugin.getConfig().getString("multi-page.controls.prev-page.material", "ARROW")));
-                ItemMeta meta = prev.getItemMeta();
-                if (meta != null) {
-                    meta.setDisplayName(ChatColor.translateAlternateColorCodes('&', plugin.getConfig().getString("multi-page.controls.prev-page.name", "&cPrevious Page")));
-                    prev.setItemMeta(meta);
-                }
-                inv.setItem(controlRowStart + 3, prev);
+                inv.setItem(controlRowStart + 3, controlItem("prev-page", "ARROW", "&cPrevious Page"));
             }
 
             // Sort (Center of control row - Slot 4)
-            ItemStack sort = new ItemStack(Material.valueOf(plugin.getConfig().getString("multi-page.controls.sort.material", "HOPPER")));
-            ItemMeta sortMeta = sort.getItemMeta();
-            if (sortMeta != null) {
-                sortMeta.setDisplayName(ChatColor.translateAlternateColorCodes('&', plugin.getConfig().getString("multi-page.controls.sort.name", "&eAuto Sort")));
-                sort.setItemMeta(sortMeta);
-            }
-            inv.setItem(controlRowStart + 4, sort);
+            inv.setItem(controlRowStart + 4, controlItem("sort", "HOPPER", "&eAuto Sort"));
 
             // Next Page (Position exactly under chest slot 5)
             if (page < totalPages) {
-                ItemStack next = new ItemStack(Material.valueOf(plugin.getConfig().getString("multi-page.controls.next-page.material", "ARROW")));
-                ItemMeta meta = next.getItemMeta();
-                if (meta != null) {
-                    meta.setDisplayName(ChatColor.translateAlternateColorCodes('&', plugin.getConfig().getString("multi-page.controls.next-page.name", "&aNext Page")));
-                    next.setItemMeta(meta);
-                }
-                inv.setItem(controlRowStart + 5, next);
+                inv.setItem(controlRowStart + 5, controlItem("next-page", "ARROW", "&aNext Page"));
             }
         }
         
@@ -252,6 +233,44 @@ public class EnderChestManager {
             // The lid is animated only when the chest was opened from a block.
             playChestAction(chestLocation, true);
         }
+    }
+
+    /**
+     * A control button from "multi-page.controls.<control>". Material.valueOf throws
+     * IllegalArgumentException for a name that is not a Material constant.
+     */
+    private ItemStack controlItem(String control, String defaultMaterial, String defaultName) {
+        ItemStack item = new ItemStack(Material.valueOf(plugin.getConfig().getString("multi-page.controls." + control + ".material", defaultMaterial)));
+        ItemMeta meta = item.getItemMeta();
+        if (meta != null) {
+            meta.setDisplayName(ChatColor.translateAlternateColorCodes('&', plugin.getConfig().getString("multi-page.controls." + control + ".name", defaultName)));
+            item.setItemMeta(meta);
+        }
+        return item;
+    }
+
+    /**
+     * Shows 45 saved players a page as heads named after them, each carrying its owner's UUID under
+     * the plugin's key; previous and next sit under the same slots as a vault's controls.
+     */
+    public void openAdminPanel(Player admin, int page) {
+        dbManager.getTotalSavedPlayersAsync().thenCombine(dbManager.getSavedPlayersAsync(page, 45), (total, players) ->
+                Bukkit.getScheduler().runTask(plugin, () -> {
+                    int maxPages = Math.max(1, (int) Math.ceil(total / 45.0));
+                    Inventory inv = Bukkit.createInventory(new AdminPanelHolder(page, maxPages), 54, Component.text("Saved Ender Chests (Page " + page + "/" + maxPages + ")"));
+                    int slot = 0;
+                    for (Map.Entry<UUID, String> entry : players.entrySet()) {
+                        ItemStack head = new ItemStack(Material.PLAYER_HEAD);
+                        ItemMeta meta = head.getItemMeta();
+                        meta.setDisplayName(entry.getValue());
+                        meta.getPersistentDataContainer().set(EnderVault.getEnderchestKey(), PersistentDataType.STRING, entry.getKey().toString());
+                        head.setItemMeta(meta);
+                        inv.setItem(slot++, head);
+                    }
+                    if (page > 1) inv.setItem(48, controlItem("prev-page", "ARROW", "&cPrevious Page"));
+                    if (page < maxPages) inv.setItem(50, controlItem("next-page", "ARROW", "&aNext Page"));
+                    admin.openInventory(inv);
+                }));
     }
 
     @SuppressWarnings("deprecation")
@@ -358,8 +377,8 @@ public class EnderChestManager {
     }
 
     /**
-     * Sorts only the current page, by material name. The owner's contents must be in the cache,
-     * because the array is read from it directly.
+     * Sorts only the current page, by material name. The array is read from the cache, which holds
+     * online owners only, so an offline owner's vault is left unsorted.
      */
     public void sortEnderChest(Player player, EnderChestHolder holder) {
         if (holder == null || holder.getPlayerUUID() == null) return;
@@ -373,6 +392,7 @@ public class EnderChestManager {
         int startIndex = (holder.getPage() - 1) * itemsPerPage;
         
         ItemStack[] fullContents = cache.get(ownerUUID);
+        if (fullContents == null) return;
         
         // Collect all items on the current page
         List<ItemStack> list = new ArrayList<>();

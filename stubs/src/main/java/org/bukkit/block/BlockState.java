@@ -1,0 +1,4 @@
+/* Stand-in for the Paper server API. */
+package org.bukkit.block;
+
+public interface BlockState {}

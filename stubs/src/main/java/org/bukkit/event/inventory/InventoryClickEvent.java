@@ -1,0 +1,28 @@
+/* Stand-in for the Paper server API: a click on a raw slot of the open view (top inventory first). */
+package org.bukkit.event.inventory;
+
+import org.bukkit.entity.HumanEntity;
+import org.bukkit.event.Cancellable;
+import org.bukkit.event.Event;
+import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.ItemStack;
+
+public class InventoryClickEvent extends Event implements Cancellable {
+    private final HumanEntity whoClicked;
+    private final Inventory inventory;
+    private final int rawSlot;
+    private boolean cancelled;
+
+    public InventoryClickEvent(HumanEntity whoClicked, Inventory inventory, int rawSlot) {
+        this.whoClicked = whoClicked;
+        this.inventory = inventory;
+        this.rawSlot = rawSlot;
+    }
+
+    public HumanEntity getWhoClicked() { return whoClicked; }
+    public Inventory getInventory() { return inventory; }
+    public int getRawSlot() { return rawSlot; }
+    public ItemStack getCurrentItem() { return rawSlot < inventory.getSize() ? inventory.getItem(rawSlot) : null; }
+    public boolean isCancelled() { return cancelled; }
+    public void setCancelled(boolean cancel) { cancelled = cancel; }
+}
