@@ -190,9 +190,14 @@ public class DatabaseManager {
 
     /**
      * Serialization happens inside the async task, so contents is read when the task runs, not
-     * when this is called.
+     * when this is called. PDC is saved at once from the main thread, while a quitting player is
+     * still online.
      */
     public void saveEnderChestAsync(UUID uuid, String username, int rows, ItemStack[] contents) {
+        if (storageType.equals("pdc") && Bukkit.isPrimaryThread()) {
+            saveEnderChestSync(uuid, username, rows, contents);
+            return;
+        }
         Bukkit.getScheduler().runTaskAsynchronously(plugin, () -> saveEnderChestSync(uuid, username, rows, contents));
     }
 

@@ -47,9 +47,11 @@ class StorageTest extends HostTest {
     }
 
     @Test
-    void pdcStoresOnThePlayer() throws Exception {
+    void pdcStoresOnThePlayerAndKeepsAVaultOpenAtQuit() throws Exception {
         start("type: pdc");
         assertVaultSurvivesSaveAndLoad();
+        run("cmd alice endervault", "click alice 2 DIRT 1", "quit alice", "join alice", "cmd alice endervault");
+        assertEquals("DIRT x1", slot("alice", 2));
     }
 
     @Test
