@@ -17,6 +17,7 @@ import org.bukkit.event.world.WorldSaveEvent;
 import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.meta.ItemMeta;
 import org.bukkit.persistence.PersistentDataType;
 
 /**
@@ -79,8 +80,9 @@ public class EventListener implements Listener {
             } else if (slot == 50 && panel.getPage() < panel.getMaxPages()) {
                 manager.openAdminPanel(player, panel.getPage() + 1);
             } else if (slot < 45 && clicked != null && clicked.getType() == Material.PLAYER_HEAD) {
-                String owner = clicked.getItemMeta().getPersistentDataContainer().get(EnderVault.getEnderchestKey(), PersistentDataType.STRING);
-                manager.openEnderChest(player, UUID.fromString(owner), clicked.getItemMeta().getDisplayName(), null);
+                ItemMeta head = clicked.getItemMeta();
+                String owner = head.getPersistentDataContainer().get(EnderVault.getEnderchestKey(), PersistentDataType.STRING);
+                manager.openEnderChest(player, UUID.fromString(owner), head.getDisplayName(), null);
             }
             return;
         }
