@@ -48,12 +48,14 @@ public class EnderChestManager {
 
     public void loadPlayer(Player player) {
         // The cache is filled only when the load completes, so opens before then take the database
-        // path. Unlike the open path, this callback is not passed through the scheduler.
+        // path. Like the open path, this callback runs on the main thread; it keeps what such an open
+        // cached, and caches nothing for a player who has quit meanwhile.
         dbManager.loadEnderChestByUUIDOrNameAsync(player.getUniqueId(), player.getName())
-                .thenAccept(data -> {
-                    cache.put(player.getUniqueId(), data.getContents());
-                    rowsCache.put(player.getUniqueId(), PermissionHandler.getEnderChestRows(player));
-                });
+                .thenAccept(data -> Bukkit.getScheduler().runTask(plugin, () -> {
+                    if (!player.isOnline()) return;
+                    cache.putIfAbsent(player.getUniqueId(), data.getContents());
+                    rowsCache.putIfAbsent(player.getUniqueId(), PermissionHandler.getEnderChestRows(player));
+                }));
     }
 
     public void unloadPlayer(Player player) {
@@ -146,8 +148,9 @@ public class EnderChestManager {
     }
 
     /**
-     * Rows of 0 or less become 3. Example: 12 rows with 5 per page gives 3 pages and a 54-slot
-     * inventory. Page 3 shows array indices 90 to 134, and slots past the array's end stay empty.
+     * Rows of 0 or less become 3. Example: 12 rows with 5 per page gives 3 pages; pages 1 and 2 are
+     * 54-slot inventories, and page 3 shows its 2 remaining rows (array indices 90 to 107) above the
+     * control row. Slots past the array's end stay empty.
      */
     private void openInventoryFromData(Player opener, UUID targetUUID, String targetName, int targetRows, ItemStack[] contents, Location chestLocation, int page) {
         if (targetRows <= 0) {
@@ -165,11 +168,13 @@ public class EnderChestManager {
         if (multiPage) {
             totalPages = (int) Math.ceil((double) targetRows / rowsPerPage);
             if (totalPages == 0) totalPages = 1;
-            displayRows = Math.min(rowsPerPage + 1, 6);
         }
         
         if (page < 1) page = 1;
         if (page > totalPages) page = totalPages;
+        // Item rows on this page: the last page holds only the rows the owner has left.
+        int pageRows = multiPage ? Math.min(rowsPerPage, targetRows - (page - 1) * rowsPerPage) : displayRows;
+        if (multiPage) displayRows = pageRows + 1;
 
         // Never smaller than one row.
         int size = Math.max(9, displayRows * 9);
@@ -186,7 +191,7 @@ public class EnderChestManager {
         int itemsPerPage = multiPage ? (rowsPerPage * 9) : size;
         int startIndex = (page - 1) * itemsPerPage;
         
-        for (int i = 0; i < itemsPerPage; i++) {
+        for (int i = 0; i < pageRows * 9; i++) {
             int globalIndex = startIndex + i;
             if (globalIndex < contents.length && contents[globalIndex] != null) {
                 inv.setItem(i, contents[globalIndex]);
@@ -194,8 +199,8 @@ public class EnderChestManager {
         }
         
         // Show navigation bar if multi-page is enabled and there's a navigation row
-        if (multiPage && displayRows > rowsPerPage) {
-            int controlRowStart = rowsPerPage * 9;
+        if (multiPage && displayRows > pageRows) {
+            int controlRowStart = pageRows * 9;
             
             // Fill background with configured pane
             String bgMatStr = plugin.getConfig().getString("multi-page.controls.background.material", "BLACK_STAINED_GLASS_PANE");
@@ -315,6 +320,8 @@ public class EnderChestManager {
         // stored contents.
         int itemsPerPage = multiPage ? (rowsPerPage * 9) : inv.getContents().length;
         int startIndex = (page - 1) * itemsPerPage;
+        // The last page holds fewer item rows, so its control row is not copied either.
+        int pageSlots = Math.min(itemsPerPage, holder.getTargetRows() * 9 - startIndex);
         
         ItemStack[] currentContents = inv.getContents();
 
@@ -330,7 +337,7 @@ public class EnderChestManager {
             }
             
             // Copy page contents into the full array
-            for (int i = 0; i < itemsPerPage; i++) {
+            for (int i = 0; i < pageSlots; i++) {
                 if (i < currentContents.length) {
                     fullContents[startIndex + i] = currentContents[i];
                 }
@@ -359,7 +366,7 @@ public class EnderChestManager {
                     fullContents = newArr;
                 }
                 
-                for (int i = 0; i < itemsPerPage; i++) {
+                for (int i = 0; i < pageSlots; i++) {
                     if (i < currentContents.length) {
                         fullContents[startIndex + i] = currentContents[i];
                     }
