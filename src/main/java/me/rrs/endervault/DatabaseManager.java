@@ -65,7 +65,7 @@ public class DatabaseManager {
                     plugin.getDataFolder().mkdirs();
                 }
                 HikariConfig sqliteConfig = new HikariConfig();
-                sqliteConfig.setJdbcUrl("jdbc:sqlite:" + new java.io.File(plugin.getDataFolder(), plugin.getConfig().getString("storage.sqlite.file", "endervault.db")).getAbsolutePath());
+                sqliteConfig.setJdbcUrl("jdbc:sqlite:" + new File(plugin.getDataFolder(), plugin.getConfig().getString("storage.sqlite.file", "endervault.db")).getAbsolutePath());
                 sqliteConfig.setDriverClassName("org.sqlite.JDBC");
                 // SQLite allows only one writer at a time, so a single pooled connection
                 // serializes every access.
