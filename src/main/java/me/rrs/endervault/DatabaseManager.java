@@ -37,7 +37,7 @@ public class DatabaseManager {
         // The value is lower-cased so that "MySQL" or "SQLite" in the config still match the
         // switch cases below.
         this.storageType = plugin.getConfig().getString("storage.type", "pdc").toLowerCase();
-        this.isOnlineMode = plugin.isOnline();
+        this.isOnlineMode = plugin.isOnlineMode();
         setupStorage();
     }
 

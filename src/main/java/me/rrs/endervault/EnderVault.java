@@ -13,14 +13,14 @@ public final class EnderVault extends JavaPlugin {
     private CommandHandler commandHandler;
     private EventListener eventListener;
     private DatabaseManager dbManager;
-    private boolean isOnline;
+    private boolean onlineMode;
 
     public static NamespacedKey getEnderchestKey() {
         return ENDERCHEST_KEY;
     }
 
-    public boolean isOnline() {
-        return isOnline;
+    public boolean isOnlineMode() {
+        return onlineMode;
     }
 
     public DatabaseManager getDbManager() {
@@ -32,7 +32,7 @@ public final class EnderVault extends JavaPlugin {
         saveDefaultConfig();
         
         // Read once at enable; later config changes are not picked up here.
-        isOnline = getConfig().getBoolean("Config.OnlineMode");
+        onlineMode = getConfig().getBoolean("Config.OnlineMode");
         ENDERCHEST_KEY = new NamespacedKey(this, "endervault_data");
 
         // Must be created before EnderChestManager, whose constructor reads getDbManager.
