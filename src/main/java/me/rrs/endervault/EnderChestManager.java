@@ -134,9 +134,9 @@ public class EnderChestManager {
                     if (targetPlayer != null && targetPlayer.isOnline()) {
                         // Add them to the cache for persistence while they are online
                         cache.put(actualUUID, data.getContents());
-                        int r = PermissionHandler.getEnderChestRows(targetPlayer);
-                        rowsCache.put(actualUUID, r);
-                        openInventoryFromData(opener, actualUUID, targetName, r, data.getContents(), chestLocation, page);
+                        int rows = PermissionHandler.getEnderChestRows(targetPlayer);
+                        rowsCache.put(actualUUID, rows);
+                        openInventoryFromData(opener, actualUUID, targetName, rows, data.getContents(), chestLocation, page);
                     } else {
                         // Rows from a live permission check win over the stored row count.
                         int targetRows = knownRows != -1 ? knownRows : data.getRows();
